@@ -78,7 +78,7 @@ public class BririlixForgeMod {
                         if (holo.isEncrypted()) {
                             mc.player.sendSystemMessage(Component.literal(holo.getAuthor() + " §7(Натисніть [B] або /bririlix unlock <пароль>)"));
                         } else {
-                            mc.player.sendSystemMessage(Component.literal(holo.getAuthor() + (int) holo.getX() + (int) holo.getY() + (int) holo.getZ() + "]"));
+                            mc.player.sendSystemMessage(Component.literal(holo.getAuthor() + " §7[X: " + (int) holo.getX() + " Y: " + (int) holo.getY() + " Z: " + (int) holo.getZ() + "]"));
                         }
                     }
                 }
