@@ -99,7 +99,6 @@ public class ZeroWidthProtocol {
             String id = readText(in);
             String author = readText(in);
             String text = readText(in);
-            if (in.available() > 0) return null;
             return new Hologram(id, x, y, z, text, author, timestamp, encrypted, keyHash);
         } catch (IOException e) {
             return null;
