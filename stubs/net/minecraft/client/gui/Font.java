@@ -6,7 +6,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public class Font {
-    public enum DisplayMode { NORMAL, SEE_THROUGH }
+    public enum DisplayMode { NORMAL }
 
     public final int lineHeight = 9;
 
