@@ -91,6 +91,7 @@ public class BririlixForgeMod {
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
+        BririlixCommand.sendNextSynced(Minecraft.getInstance());
         
         if (quickKey != null) {
             while (quickKey.consumeClick()) {

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -152,13 +153,21 @@ class ClientJobsTest {
     }
 
     @Test
-    void listRemoveClearAndSync() {
-        play(incoming(new Hologram(0, 0, 4, "перша", "A")), incoming(new Hologram(0, 0, 8, "друга", "B")));
+    void listRemoveClearAndSync() throws InterruptedException {
+        play(incoming(new Hologram(0, 0, 4, "перша", "A")), incoming(new Hologram(0, 0, 8, "ж".repeat(120), "AuthorWithLongNick")));
         String list = play("/bririlix list");
         Hologram first = HologramStorage.getInstance().getAll().stream().filter(h -> h.getAuthor().equals("A")).findFirst().orElseThrow();
         assertTrue(list.contains("§a4.0m") && list.contains("(/bririlix remove " + first.getId() + ")"), list);
 
-        assertEquals(2, play("/bririlix sync").lines().filter(l -> l.startsWith("<" + me + "> .")).count());
+        play("/m menu", "type 2 гасло", "type 1 Схованка", "key enter");
+        String synced = play("/bririlix sync");   // one line a cooldown, the one too long for chat is not sent
+        assertTrue(synced.contains("слишком длинная") && synced.split("<" + me + "> \\.").length == 2, synced);
+        Thread.sleep(HologramStorage.AUTHOR_COOLDOWN_MS + 100);
+        synced += play("");
+        List<Hologram> sent = synced.lines().filter(l -> l.startsWith("<" + me + "> .")).map(ZeroWidthProtocol::decodeHologram).toList();
+        assertEquals(2, sent.size(), synced);
+        Hologram secret = sent.stream().filter(h -> h.getAuthor().equals(me)).findFirst().orElseThrow();
+        assertEquals("Схованка", CipherUtil.decrypt(secret.getText(), "гасло"));   // not in the clear
         assertTrue(play("/bririlix remove " + first.getId()).contains("удалена"));
         assertTrue(play("/bririlix remove nope").contains("не найдена"));
         play("/bririlix clear");

@@ -24,6 +24,10 @@ import net.minecraft.world.phys.Vec3;
 
 public class BririlixCommand {
 
+    // Очередь синхронизации: по одному сообщению за кулдаун автора, чтобы не флудить чат
+    private static final java.util.Queue<String> SYNC_QUEUE = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private static long lastSyncSend = 0;
+
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(buildBririlixCommand("bririlix"));
         dispatcher.register(buildBririlixCommand("m"));
@@ -286,8 +290,18 @@ public class BririlixCommand {
                             context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §eСинхронизация " + all.size() + " меток в сеть..."));
                             
                             for (Hologram holo : all) {
+                                // Секретная метка хранится открытой: в сеть она уходит снова зашифрованной
+                                if (!holo.isEncrypted() && holo.getKeyHash() != 0) {
+                                    String password = com.bririlix.crypto.KeyStorage.getInstance().findPassword(holo.getKeyHash());
+                                    if (password == null) continue;
+                                    holo = new Hologram(holo.getId(), holo.getX(), holo.getY(), holo.getZ(), com.bririlix.crypto.CipherUtil.encrypt(holo.getText(), password), holo.getAuthor(), holo.getTimestamp(), true, holo.getKeyHash());
+                                }
                                 String payload = ZeroWidthProtocol.encodeHologram(holo);
-                                mc.getConnection().sendChat("." + payload);
+                                if (("." + payload).length() <= 256) {
+                                    SYNC_QUEUE.add("." + payload);
+                                } else {
+                                    context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §cМетка #" + holo.getId() + " слишком длинная для чата и не отправлена."));
+                                }
                             }
                             return 1;
                         }));
@@ -311,9 +325,19 @@ public class BririlixCommand {
         String finalMsg = "." + encoded;
         if (finalMsg.length() <= 256 && mc.getConnection() != null) {
             mc.getConnection().sendChat(finalMsg);
+        } else if (finalMsg.length() > 256) {
+            source.sendSystemMessage(Component.literal("§7[§bBririlix§7] §cМетка слишком длинная для чата: она сохранена только у вас."));
         }
 
         // 4. Отправляем игроку локальное подтверждение с ID метки
         source.sendSystemMessage(Component.literal("§7[§bBririlix§7] §aТайная метка оставлена! ID: §e#" + holo.getId() + " §7на [X: " + (int)x + " Y: " + (int)y + " Z: " + (int)z + "]"));
+    }
+
+    // Отправляет следующую метку из очереди синхронизации (вызывается каждый тик клиента)
+    public static void sendNextSynced(Minecraft mc) {
+        long now = System.currentTimeMillis();
+        if (SYNC_QUEUE.isEmpty() || mc.getConnection() == null || now - lastSyncSend < HologramStorage.AUTHOR_COOLDOWN_MS) return;
+        lastSyncSend = now;
+        mc.getConnection().sendChat(SYNC_QUEUE.poll());
     }
 }

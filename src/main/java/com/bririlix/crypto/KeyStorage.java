@@ -60,6 +60,16 @@ public class KeyStorage {
     }
     
     /**
+     * Возвращает известный пароль с данным хешем ключа (или null)
+     */
+    public String findPassword(int keyHash) {
+        for (String pass : knownPasswords) {
+            if (CipherUtil.getKeyHash(pass) == keyHash) return pass;
+        }
+        return null;
+    }
+
+    /**
      * Проходит по всем голограммам в хранилище и пытается расшифровать их с данным паролем.
      */
     public int unlockAllWithPassword(String password) {

@@ -51,7 +51,7 @@ public class Hologram {
 
     // Копия голограммы с расшифрованным текстом
     public Hologram withDecryptedText(String decryptedText) {
-        return new Hologram(this.id, this.x, this.y, this.z, decryptedText, this.author, this.timestamp, false, 0);
+        return new Hologram(this.id, this.x, this.y, this.z, decryptedText, this.author, this.timestamp, false, this.keyHash);
     }
 
     public double distanceTo(double px, double py, double pz) {

@@ -221,7 +221,7 @@ public class BririlixScreen extends Screen {
         }
 
         // Зберігаємо мітку локально з відкритим текстом
-        Hologram creationMeta = new Hologram(null, finalX, finalY, finalZ, isSecret ? textStr : finalContent, authorNick, System.currentTimeMillis(), false, 0);
+        Hologram creationMeta = new Hologram(null, finalX, finalY, finalZ, isSecret ? textStr : finalContent, authorNick, System.currentTimeMillis(), false, keyHash);
         HologramStorage.getInstance().addHologram(creationMeta);
 
         // Кодуємо мітку у чат-повідомлення (секретна йде у зашифрованому вигляді)
@@ -235,6 +235,8 @@ public class BririlixScreen extends Screen {
         // Надсилаємо, лише якщо повідомлення вміщається у ліміт чату
         if (nextBririlixPayload.length() <= 256 && mc.getConnection() != null) {
             mc.getConnection().sendChat(nextBririlixPayload);
+        } else if (nextBririlixPayload.length() > 256 && mc.player != null) {
+            mc.player.sendSystemMessage(Component.literal("§7[§bBririlix§7] §cМітка задовга для чату: її збережено лише у вас."));
         }
 
         textBox.setValue("");
