@@ -39,7 +39,7 @@ public class BririlixForgeMod {
         MinecraftForge.EVENT_BUS.register(BririlixForgeMod.class);
         MinecraftForge.EVENT_BUS.register(HologramWorldRenderer.class);
         
-        net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext.get().getModEventBus().addListener(BririlixForgeMod::onRegisterKeyMappings);
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(BririlixForgeMod::onRegisterKeyMappings);
     }
 
     public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {

@@ -14,7 +14,7 @@ public class CipherUtil {
         if (msg == null) return new byte[32];
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            return digest.digest(msg.trim().toLowerCase(java.util.Locale.ROOT).getBytes(StandardCharsets.UTF_8));
+            return digest.digest(msg.trim().toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             return new byte[32];
         }
@@ -40,7 +40,7 @@ public class CipherUtil {
             cipher[i] = (byte) (data[i] ^ key[i % key.length]);
         }
         // Кодируем в Base64, чтобы результат состоял из печатных символов
-        return java.util.Base64.getEncoder().encodeToString(cipher);
+        return Base64.getEncoder().encodeToString(cipher);
     }
 
     /**
@@ -50,7 +50,7 @@ public class CipherUtil {
         if (password == null || password.trim().isEmpty()) return encodedPayload;
         try {
             byte[] key = getSha256(password);
-            byte[] data = java.util.Base64.getDecoder().decode(encodedPayload);
+            byte[] data = Base64.getDecoder().decode(encodedPayload);
             byte[] plain = new byte[data.length];
             for (int i = 0; i < data.length; i++) {
                 plain[i] = (byte) (data[i] ^ key[i % key.length]);

@@ -36,13 +36,13 @@ public class KeyStorage {
 
     public void addPassword(String password) {
         if (password == null || password.trim().isEmpty()) return;
-        knownPasswords.add(password.trim().toLowerCase(java.util.Locale.ROOT));
+        knownPasswords.add(password.trim().toLowerCase(Locale.ROOT));
         save();
     }
 
     public boolean hasPassword(String password) {
         if (password == null) return false;
-        return knownPasswords.contains(password.trim().toLowerCase(java.util.Locale.ROOT));
+        return knownPasswords.contains(password.trim().toLowerCase(Locale.ROOT));
     }
 
     /**
