@@ -8,6 +8,7 @@
 //   render              draw one world frame
 package net.minecraft.client.main;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -52,7 +53,7 @@ import java.util.stream.Stream;
 
 public class Main {
     private static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
-    private static final Map<String, Integer> KEYS = Map.of("enter", 257, "esc", 256);
+    private static final Map<String, Integer> KEYS = Map.of("enter", InputConstants.KEY_RETURN, "esc", InputConstants.KEY_ESCAPE);
 
     public static void main(String[] args) throws Exception {
         String username = "Player";

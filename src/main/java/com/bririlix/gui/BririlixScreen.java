@@ -7,6 +7,7 @@ import com.bririlix.data.HologramStorage;
 import com.bririlix.filter.FilterManager;
 import com.bririlix.network.ZeroWidthProtocol;
 import com.bririlix.render.HologramWorldRenderer;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -248,7 +249,7 @@ public class BririlixScreen extends Screen {
 
     @Override
     public boolean keyPressed(int pKeyCode, int pScanCode, int pModifiers) {
-        if ((pKeyCode == 257 || pKeyCode == 335) && textBox.isFocused()) {
+        if ((pKeyCode == InputConstants.KEY_RETURN || pKeyCode == InputConstants.KEY_NUMPADENTER) && textBox.isFocused()) {
             String txt = textBox.getValue().trim();
             if (!txt.isEmpty()) {
                 handleCreate(false);
