@@ -222,27 +222,27 @@ public class BririlixScreen extends Screen {
         }
 
         // Зберігаємо мітку локально з відкритим текстом
-        Hologram creationMeta = new Hologram(null, finalX, finalY, finalZ, isSecret ? textStr : finalContent, authorNick, System.currentTimeMillis(), false, keyHash);
-        HologramStorage.getInstance().addHologram(creationMeta);
+        Hologram localHologram = new Hologram(null, finalX, finalY, finalZ, isSecret ? textStr : finalContent, authorNick, System.currentTimeMillis(), false, keyHash);
+        HologramStorage.getInstance().addHologram(localHologram);
 
         // Кодуємо мітку у чат-повідомлення (секретна йде у зашифрованому вигляді)
-        Hologram finalEncState = isSecret
-                ? new Hologram(creationMeta.getId(), finalX, finalY, finalZ, finalContent, authorNick, creationMeta.getTimestamp(), true, keyHash)
-                : creationMeta;
+        Hologram sentHologram = isSecret
+                ? new Hologram(localHologram.getId(), finalX, finalY, finalZ, finalContent, authorNick, localHologram.getTimestamp(), true, keyHash)
+                : localHologram;
 
-        String chatTxt = ZeroWidthProtocol.encodeHologram(finalEncState);
-        String nextBririlixPayload = "." + chatTxt; // відправляємо зі знаком крапки на початку
+        String chatTxt = ZeroWidthProtocol.encodeHologram(sentHologram);
+        String chatPayload = "." + chatTxt; // відправляємо зі знаком крапки на початку
 
         // Надсилаємо, лише якщо повідомлення вміщається у ліміт чату
-        if (nextBririlixPayload.length() <= 256 && mc.getConnection() != null) {
-            mc.getConnection().sendChat(nextBririlixPayload);
-        } else if (nextBririlixPayload.length() > 256 && mc.player != null) {
+        if (chatPayload.length() <= 256 && mc.getConnection() != null) {
+            mc.getConnection().sendChat(chatPayload);
+        } else if (chatPayload.length() > 256 && mc.player != null) {
             mc.player.sendSystemMessage(Component.literal("§7[§bBririlix§7] §cМітка задовга для чату: її збережено лише у вас."));
         }
 
         textBox.setValue("");
         if (mc.player != null) {
-            mc.player.sendSystemMessage(Component.literal("§7[§bBririlix§7] " + (isSecret ? "§aСекретну мітку з шифром створено!" : "§aТайну мітку створено!") + " §7[ID: §e#" + creationMeta.getId() + "§7]"));
+            mc.player.sendSystemMessage(Component.literal("§7[§bBririlix§7] " + (isSecret ? "§aСекретну мітку з шифром створено!" : "§aТайну мітку створено!") + " §7[ID: §e#" + localHologram.getId() + "§7]"));
         }
         onClose();
     }
