@@ -35,7 +35,7 @@ public class BririlixCommand {
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildBririlixCommand(String label) {
         return Commands.literal(label)
-                // 1. Создание метки на уровне глаз игрока
+                // Создание метки на уровне глаз игрока
                 .then(Commands.literal("add")
                         .then(Commands.argument("text", StringArgumentType.greedyString())
                                 .executes(context -> {
@@ -58,7 +58,7 @@ public class BririlixCommand {
                                     createAndBroadcast(context.getSource(), mc, x, y, z, text, author);
                                     return 1;
                                 })))
-                // Альтернатива 1: установка в блоке взгляда с учетом дальности
+                // Установка в блоке взгляда с учетом дальности
                 .then(Commands.literal("place")
                         .then(Commands.argument("text", StringArgumentType.greedyString())
                                 .executes(context -> {
@@ -105,7 +105,7 @@ public class BririlixCommand {
                                     createAndBroadcast(context.getSource(), mc, x, y, z, text, author);
                                     return 1;
                                 })))
-                // 2. Переключение глобальной видимости
+                // Переключение глобальной видимости
                 .then(Commands.literal("toggle")
                         .executes(context -> {
                             HologramWorldRenderer.isVisible = !HologramWorldRenderer.isVisible;
@@ -113,7 +113,7 @@ public class BririlixCommand {
                             context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §fВидимость 3D-надписей: " + status));
                             return 1;
                         }))
-                // 3. Настройка радиуса обнаружения
+                // Настройка радиуса обнаружения
                 .then(Commands.literal("range")
                         .then(Commands.argument("meters", DoubleArgumentType.doubleArg(2.0, 128.0))
                                 .executes(context -> {
@@ -122,7 +122,7 @@ public class BririlixCommand {
                                     context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §aДальность обнаружения меток установлена на: §e" + range + "м"));
                                     return 1;
                                 })))
-                // 4. Настройка визуального стиля
+                // Настройка визуального стиля
                 .then(Commands.literal("style")
                         .then(Commands.literal("clean")
                                 .executes(context -> {
@@ -142,7 +142,7 @@ public class BririlixCommand {
                                     context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §aСтиль отображения: §6ПОДЛОЖКА §7(с темной рамкой)"));
                                     return 1;
                                 })))
-                // 5. Список активных меток
+                // Список активных меток
                 .then(Commands.literal("list")
                         .executes(context -> {
                             Minecraft mc = Minecraft.getInstance();
@@ -172,7 +172,7 @@ public class BririlixCommand {
                             }
                             return 1;
                         }))
-                // 6. Удаление по ID
+                // Удаление по ID
                 .then(Commands.literal("remove")
                         .then(Commands.argument("id", StringArgumentType.word())
                                 .executes(context -> {
@@ -185,7 +185,7 @@ public class BririlixCommand {
                                     }
                                     return 1;
                                 })))
-                // 7. Открытие меню
+                // Открытие меню
                 .then(Commands.literal("gui")
                         .executes(context -> {
                             Minecraft.getInstance().tell(() -> Minecraft.getInstance().setScreen(new BririlixScreen()));
@@ -273,14 +273,14 @@ public class BririlixCommand {
                                     context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §cЧорний список: §f" + com.bririlix.filter.FilterManager.getInstance().getBlacklist()));
                                     return 1;
                                 })))
-                // 8. Полная очистка памяти меток
+                // Полная очистка памяти меток
                 .then(Commands.literal("clear")
                         .executes(context -> {
                             HologramStorage.getInstance().clear();
                             context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §cВсе сохраненные метки очищены из памяти."));
                             return 1;
                         }))
-                // 9. Синхронизация сохраненных меток обратно в сеть
+                // Синхронизация сохраненных меток обратно в сеть
                 .then(Commands.literal("sync")
                         .executes(context -> {
                             Minecraft mc = Minecraft.getInstance();
