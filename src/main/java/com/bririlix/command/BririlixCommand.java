@@ -296,9 +296,9 @@ public class BririlixCommand {
                                     if (password == null) continue;
                                     holo = new Hologram(holo.getId(), holo.getX(), holo.getY(), holo.getZ(), com.bririlix.crypto.CipherUtil.encrypt(holo.getText(), password), holo.getAuthor(), holo.getTimestamp(), true, holo.getKeyHash());
                                 }
-                                String payload = ZeroWidthProtocol.encodeHologram(holo);
-                                if (("." + payload).length() <= 256) {
-                                    SYNC_QUEUE.add("." + payload);
+                                String payload = "." + ZeroWidthProtocol.encodeHologram(holo);
+                                if (payload.length() <= 256) {
+                                    SYNC_QUEUE.add(payload);
                                 } else {
                                     context.getSource().sendSystemMessage(Component.literal("§7[§bBririlix§7] §cМетка #" + holo.getId() + " слишком длинная для чата и не отправлена."));
                                 }
